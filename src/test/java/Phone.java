@@ -1,5 +1,7 @@
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
@@ -31,8 +33,47 @@ class Phone {
     static BattleCanvas play() {
         BattleCanvas canvas = menu();
         press(-6);
-        waitFor(() -> canvas.state == 2);
+        waitFor(() -> canvas.state == 2 && canvas.frameTimer > 0);
         return canvas;
+    }
+
+    /** Row 3 of each stage's map, as it stands once the level has started. */
+    private static final List<String> ROW3 = Arrays.asList("[0, 0, 3, 0, 3, 0, 0, 0]",
+            "[3, 0, 3, 3, 3, 3, 3, 3]", "[0, 0, 3, 3, 3, 3, 3, 3]", "[3, 3, 3, 3, 3, 0, 3, 3]",
+            "[0, 3, 0, 0, 0, 3, 0, 0]");
+
+    /** A point inside each level's exit area. */
+    private static final int[][] EXIT = {{5, 40}, {105, 10}, {80, 106}, {80, 106}, {5, 40}};
+
+    static int level(BattleCanvas canvas) {
+        return ROW3.indexOf(Arrays.toString(canvas.map[3])) + 1;
+    }
+
+    /** Walks the player through the exit areas until the given level has started. */
+    static void toLevel(BattleCanvas canvas, int target) {
+        while (level(canvas) < target) {
+            int from = level(canvas);
+            int[] exit = EXIT[from - 1];
+            waitFor(() -> level(canvas) != from || place(canvas, exit[0], exit[1]));
+        }
+    }
+
+    /** Puts the player at x, y; false, so that a wait goes on placing it until it sees a result. */
+    static boolean place(BattleCanvas canvas, int x, int y) {
+        canvas.playerX = x;
+        canvas.playerY = y;
+        return false;
+    }
+
+    /** Counts the active rows (column 0 not zero) of a shot or enemy array. */
+    static int active(int[][] rows) {
+        int count = 0;
+        for (int i = 0; rows != null && i < rows.length; i++) {
+            if (rows[i][0] != 0) {
+                count++;
+            }
+        }
+        return count;
     }
 
     static void press(int keyCode) {
