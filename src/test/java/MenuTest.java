@@ -69,7 +69,8 @@ public class MenuTest {
         for (int i = 0; i < 3; i++) {
             Phone.press(midlet.canvas.getKeyCode(Canvas.DOWN));
         }
-        Phone.press(midlet.canvas.getKeyCode(Canvas.FIRE));
+        // The MIDlet is gone before the key comes up.
+        Phone.hold(midlet.canvas.getKeyCode(Canvas.FIRE));
         Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }

@@ -67,7 +67,8 @@ public class PauseTest {
         for (int i = 0; i < 3; i++) {
             Phone.press(canvas.getKeyCode(Canvas.DOWN));
         }
-        Phone.press(canvas.getKeyCode(Canvas.FIRE));
+        // The MIDlet is gone before the key comes up.
+        Phone.hold(canvas.getKeyCode(Canvas.FIRE));
         Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
     }
 
