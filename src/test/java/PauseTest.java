@@ -53,10 +53,8 @@ public class PauseTest {
 
     @Test
     public void helpFromThePauseMenuReturnsToItAndExitDestroysTheMidlet() {
-        BattleMidlet midlet = Phone.start();
-        BattleCanvas canvas = midlet.canvas;
-        Phone.waitFor(() -> canvas.state == 1);
-        Phone.press(-6);
+        BattleCanvas canvas = Phone.play();
+        Object midlet = MIDletBridge.getCurrentMIDlet();
         Phone.press(-7);
         Phone.press(canvas.getKeyCode(Canvas.DOWN));
         Phone.press(canvas.getKeyCode(Canvas.DOWN));
@@ -74,13 +72,10 @@ public class PauseTest {
 
     @Test
     public void interruptPausesPlayUntilTheRightSoftKey() {
-        BattleMidlet midlet = Phone.start();
-        BattleCanvas canvas = midlet.canvas;
-        Phone.waitFor(() -> canvas.state == 1);
-        Phone.press(-6);
-        Phone.waitFor(() -> canvas.state == 2 && canvas.playerY == 48);
+        BattleCanvas canvas = Phone.play();
+        Phone.waitFor(() -> canvas.playerY == 48);
         // A call takes the screen, then gives it back.
-        Display display = Display.getDisplay(midlet);
+        Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
         display.setCurrent(new Form("call"));
         display.setCurrent(canvas);
         Phone.waitFor(() -> display.getCurrent() == canvas);
