@@ -444,7 +444,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 }
 
                 // 右侧碰撞
-                if (playerX >= screenWidth - 12) {
+                else if (playerX >= screenWidth - 12) {
                     if (moveDir == 2) {
                         stepXMove = 4;
                         playerX -= stepXMove;
@@ -598,7 +598,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Clears per-level objects and flags. The shot arrays and the map are left as they are.
+     * Clears per-level objects, flags and the cannon and enemy shots. The map is left as it is.
      */
     private void resetLevelState() {
         // 重置状态
@@ -609,6 +609,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         cannons = null;
         enemies = null;
         exitPoints = null;
+        cannonBullets = null;
+        enemyBullets = null;
     }
 
     /**
@@ -617,7 +619,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      * player x from 18 to 78.
      */
     public void checkExit() {
-        if (!exitShown) {
+        if (!exitShown && exitPoints != null) {
             int dx = Math.abs(playerX - exitX);
             if (dx <= 30 && playerY < exitY) {
                 exitShown = true;
@@ -1098,8 +1100,12 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      * taken only once.
      */
     public void pickupShield() {
-        if (map[playerY / tileHeight][playerX / tileWidth] == 8) {
-            map[playerY / tileHeight][playerX / tileWidth] = 0;
+        int row = playerY / tileHeight;
+        if (row > 6) {
+            row = 6;
+        }
+        if (map[row][playerX / tileWidth] == 8) {
+            map[row][playerX / tileWidth] = 0;
             shielded = true;
         }
     }
@@ -1164,8 +1170,12 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      * Code 11 adds a life and is cleared so it is taken only once.
      */
     public void pickupLife() {
-        if (map[playerY / tileHeight][playerX / tileWidth] == 11) {
-            map[playerY / tileHeight][playerX / tileWidth] = 0;
+        int row = playerY / tileHeight;
+        if (row > 6) {
+            row = 6;
+        }
+        if (map[row][playerX / tileWidth] == 11) {
+            map[row][playerX / tileWidth] = 0;
             this.lives = this.lives + 1;
         }
     }
@@ -1494,6 +1504,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 if (keyCode == -6) {
                     lives = 10;
                     level = 1;
+                    dead = false;
                     releaseImages();
                     loadMenuImages();
                     state = 1;
@@ -2036,6 +2047,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             }
             int row = (int) (playerY + 12) / tileHeight;  // 行
             int col = (int) playerX / tileWidth;      // 列
+            if (row > 6) {
+                row = 6;
+            }
             if (map[row][col] == 1) {    // 地面
                 playerX = playerX + 4;
             } else if (map[row][col] == 2) {
@@ -2045,11 +2059,16 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             }
         } else if (moveDir == 5) {
             if (playerY / tileHeight == 7) {
-                if (map[playerY / tileHeight][(playerX + 15) / tileWidth] == 1) {
+                // Row 7 lies below the map, so the bottom row 6 is read, as the clamps do.
+                int col2 = (playerX + 15) / tileWidth;
+                if (col2 > 7) {
+                    col2 = 7;
+                }
+                if (map[6][col2] == 1) {
                     playerX = playerX + 4;
-                } else if (map[playerY / tileHeight][(playerX + 15) / tileWidth] == 2) {
+                } else if (map[6][col2] == 2) {
                     playerX = playerX + 4;
-                } else if (map[playerY / tileHeight][(playerX + 15) / tileWidth] == 3) {
+                } else if (map[6][col2] == 3) {
                     playerX = playerX + 4;
                 }
             }

@@ -50,6 +50,18 @@ public class HazardTest {
     }
 
     @Test
+    public void missileLeftStandingOnLevelTwoDoesNotLaunchOnLevelThree() {
+        BattleCanvas canvas = Phone.play();
+        Phone.toLevel(canvas, 3);
+        // Above where the level-2 missile stood, at 48, 32.
+        for (int i = 0; i < 5; i++) {
+            Phone.place(canvas, 48, 20);
+            Phone.frames(canvas, 1);
+        }
+        assertFalse(canvas.exitShown);
+    }
+
+    @Test
     public void cannonTileHitsUpToItsRightEdgeAndShellsHitOnTheirRow() {
         BattleCanvas canvas = Phone.play();
         Phone.toLevel(canvas, 2);

@@ -16,6 +16,8 @@ public class LevelTest {
             int[] start = starts[level - 2];
             Phone.waitFor(() -> canvas.playerX == start[0] && canvas.playerY >= start[1]);
         }
+        // Level 4's enemy bullets stay behind.
+        assertEquals(0, Phone.active(canvas.enemyBullets));
     }
 
     @Test
@@ -52,5 +54,24 @@ public class LevelTest {
         Phone.press(canvas.getKeyCode(Canvas.FIRE));
         Phone.waitFor(() -> canvas.state == 2 && Phone.level(canvas) == 1);
         assertEquals(10, canvas.lives);
+    }
+
+    @Test
+    public void lastLifeLostTwiceInOneFrameStillLetsANewGamePlay() {
+        BattleCanvas canvas = Phone.play();
+        Phone.toLevel(canvas, 2);
+        for (int lives = 9; lives >= 0; lives--) {
+            int expected = lives;
+            Phone.waitFor(() -> canvas.lives == expected || Phone.place(canvas, 0, 32));
+        }
+        // Both enemies at level 4's start touch the player in its first frame.
+        Phone.toLevel(canvas, 4);
+        Phone.waitFor(() -> canvas.state == 8);
+        Phone.press(-6);
+        Phone.waitFor(() -> canvas.state == 1);
+        Phone.press(-6);
+        Phone.waitFor(() -> canvas.state == 2);
+        // frameTimer counts the frames that draw the player.
+        Phone.frames(canvas, 2);
     }
 }

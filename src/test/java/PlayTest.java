@@ -35,6 +35,29 @@ public class PlayTest {
     }
 
     @Test
+    public void belowTheMapThePlayerStillMovesAgainstTheStonesAndFires() {
+        BattleCanvas canvas = Phone.play();
+        // The pocket under the stones of row 4, walled on the left by column 4.
+        Phone.waitFor(() -> canvas.playerX == 100 && canvas.playerY == 96
+                || Phone.place(canvas, 100, 96));
+        Phone.press(canvas.getKeyCode(Canvas.FIRE));
+        Phone.hold(canvas.getKeyCode(Canvas.DOWN));
+        Phone.waitFor(() -> canvas.playerY >= 112);
+        Phone.release(canvas.getKeyCode(Canvas.DOWN));
+        Phone.hold(canvas.getKeyCode(Canvas.LEFT));
+        Phone.waitFor(() -> canvas.playerX == 80);
+        Phone.frames(canvas, 3);
+        assertEquals(80, canvas.playerX);
+        Phone.release(canvas.getKeyCode(Canvas.LEFT));
+        Phone.hold(canvas.getKeyCode(Canvas.RIGHT));
+        Phone.waitFor(() -> canvas.playerX >= 112);
+        // Auto-fire makes a new shot array every 6 frames that are played through.
+        int[][] shots = canvas.bullets;
+        Phone.waitFor(() -> canvas.bullets != shots);
+        Phone.release(canvas.getKeyCode(Canvas.RIGHT));
+    }
+
+    @Test
     public void fireTogglesAutoFireAndStonesRemoveTheBullets() {
         BattleCanvas canvas = Phone.play();
         Phone.waitFor(() -> canvas.playerY == 48);
