@@ -13,10 +13,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     private Display display;
     private final BattleMidlet midlet;
     Thread thread;
-    boolean exitShown;
+    boolean missileLaunched;
     private boolean pausedGame = false;
-    int exitY;
-    int exitX;
+    int missileY;
+    int missileX;
     private boolean paused;
     private int moverPhase = 0;
     private int timer = 0;
@@ -36,7 +36,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     int stepXMove;
     private int[][] movers;
     private int moverSpeed = 2;
-    private int[][] exitPoints;
+    private int[][] missiles;
     int lives = 10;
     int weapon = 1;
     private int[][] cannonBullets;
@@ -300,14 +300,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     /**
      * Turns map codes into objects. Codes 4 and 5 become movers {type, x, y}, 6 and 7 become
-     * cannons {x, y, type}, and 9 becomes exit points {x, y, 9}. Pixel positions are column or row
+     * cannons {x, y, type}, and 9 becomes missiles {x, y, 9}. Pixel positions are column or row
      * times 16.
      */
     private void initLevelObjects() {
         // 计数各类物体
         int moverCount = 0;
         int cannonCount = 0;
-        int exitCount = 0;
+        int missileCount = 0;
 
         // 计数
         for (int row = 0; row < map.length; row++) {
@@ -317,7 +317,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 } else if (map[row][col] == 6 || map[row][col] == 7) {
                     cannonCount++;
                 } else if (map[row][col] == 9) {
-                    exitCount++;
+                    missileCount++;
                 }
             }
         }
@@ -329,20 +329,20 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         if (cannonCount > 0) {
             cannons = new int[cannonCount][3];
         }
-        if (exitCount > 0) {
-            exitPoints = new int[exitCount][3];
+        if (missileCount > 0) {
+            missiles = new int[missileCount][3];
         }
 
         // 填充对象数据
         int moverIndex = 0;
         int cannonIndex = 0;
-        int exitIndex = 0;
+        int missileIndex = 0;
 
         for (int row = 0; row < map.length; row++) {
             for (int col = 0; col < map[row].length; col++) {
                 // 齿轮(类型4)
                 if (map[row][col] == 4) {
-                    // Mover and exit cells are reset to 0 so drawMap paints an empty tile there
+                    // Mover and missile cells are reset to 0 so drawMap paints an empty tile there
                     // and the object is drawn separately. Cannon cells (6, 7) stay in the map:
                     // drawMap draws them, and checkCollisions treats them as harmful tiles.
                     map[row][col] = 0;
@@ -381,15 +381,15 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 // 导弹
                 else if (map[row][col] == 9) {
                     map[row][col] = 0;
-                    exitPoints[exitIndex][0] = col * 16;
-                    exitPoints[exitIndex][1] = row * 16;
-                    exitPoints[exitIndex][2] = 9;
-                    // exitX and exitY take the last code-9 cell scanned. Only one missile position
-                    // is tracked for drawing and collision.
-                    exitX = col * 16;
-                    exitY = row * 16;
+                    missiles[missileIndex][0] = col * 16;
+                    missiles[missileIndex][1] = row * 16;
+                    missiles[missileIndex][2] = 9;
+                    // missileX and missileY take the last code-9 cell scanned. Only one missile
+                    // position is tracked for drawing and collision.
+                    missileX = col * 16;
+                    missileY = row * 16;
 
-                    exitIndex++;
+                    missileIndex++;
                 }
             }
         }
@@ -603,26 +603,26 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     private void resetLevelState() {
         // 重置状态
         hasBouncers = false;
-        exitShown = false;
+        missileLaunched = false;
         // 清空各类对象数组
         movers = null;
         cannons = null;
         enemies = null;
-        exitPoints = null;
+        missiles = null;
         cannonBullets = null;
         enemyBullets = null;
     }
 
     /**
      * Launches the missile once the player is within 30 px horizontally and above it (playerY <
-     * exitY). For example, the level-2 missile at column 3 gives exitX 48, so it triggers for
+     * missileY). For example, the level-2 missile at column 3 gives missileX 48, so it triggers for
      * player x from 18 to 78.
      */
-    public void checkExit() {
-        if (!exitShown && exitPoints != null) {
-            int dx = Math.abs(playerX - exitX);
-            if (dx <= 30 && playerY < exitY) {
-                exitShown = true;
+    public void checkMissileLaunch() {
+        if (!missileLaunched && missiles != null) {
+            int dx = Math.abs(playerX - missileX);
+            if (dx <= 30 && playerY < missileY) {
+                missileLaunched = true;
             }
         }
     }
@@ -936,10 +936,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     /**
      * The missile is drawn only while rising and inside the open range 0 to screenHeight.
      */
-    public void drawExit(Graphics g) {
-        if (exitShown) {
-            if (exitY > 0 && exitY < screenHeight) {
-                g.drawImage(sprites[9], exitX, exitY, 0);
+    public void drawMissile(Graphics g) {
+        if (missileLaunched) {
+            if (missileY > 0 && missileY < screenHeight) {
+                g.drawImage(sprites[9], missileX, missileY, 0);
             }
         }
     }
@@ -1042,13 +1042,13 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         checkCollisions();
         pickupLife();
         pickupShield();
-        checkExit();
+        checkMissileLaunch();
 
         if (!paused) {
-            moveExit();
+            moveMissile();
         }
 
-        drawExit(g);
+        drawMissile(g);
     }
 
     /**
@@ -1278,7 +1278,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         }
         // This runs after the new map is set and before initLevelObjects. initLevelObjects only
         // allocates an object array when its count is above zero, so without this reset a level
-        // with no movers, cannons or exits would keep the previous level's array.
+        // with no movers, cannons or missiles would keep the previous level's array.
         resetLevelState();
         initLevelObjects();
     }
@@ -1567,15 +1567,15 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     /**
      * The missile rises 2 px per frame. When it leaves the open range 0 to screenHeight it is
-     * hidden and exitPoints is cleared, so paint stops drawing its resting image.
+     * hidden and missiles is cleared, so paint stops drawing its resting image.
      */
-    public void moveExit() {
-        if (exitShown) {
-            if (exitY > 0 && exitY < screenHeight) {
-                exitY = exitY - 2;
+    public void moveMissile() {
+        if (missileLaunched) {
+            if (missileY > 0 && missileY < screenHeight) {
+                missileY = missileY - 2;
             } else {
-                exitShown = false;
-                exitPoints = null;
+                missileLaunched = false;
+                missiles = null;
             }
         }
     }
@@ -1732,9 +1732,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         removeOffscreenCannonBullets(); // 移除超出屏幕的炮弹
                     }
 
-                    if (exitPoints != null) {
-                        if (!exitShown) {
-                            g.drawImage(sprites[9], exitX, exitY, 0);  // 绘制导弹
+                    if (missiles != null) {
+                        if (!missileLaunched) {
+                            g.drawImage(sprites[9], missileX, missileY, 0);  // 绘制导弹
                         }
                     }
 
@@ -2282,16 +2282,18 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        // The rising missile hits when the player is within exitX - 14 to exitX + 5 horizontally,
-        // and playerY is between exitY + 11 and exitY + 16. A shield also cancels the missile.
-        if (exitShown && ((weapon == 1 || weapon == 2) && (exitY >= 0 && exitY <= screenHeight))) {
-            if (!(playerX + 15 <= exitX)) {
-                if (!(playerX > exitX + 5)) {
-                    if (!(playerY - 11 < exitY)) {
-                        if (!(playerY > exitY + 16)) {
+        // The rising missile hits when the player is within missileX - 14 to missileX + 5
+        // horizontally, and playerY is between missileY + 11 and missileY + 16. A shield also
+        // cancels the missile.
+        if (missileLaunched
+                && ((weapon == 1 || weapon == 2) && (missileY >= 0 && missileY <= screenHeight))) {
+            if (!(playerX + 15 <= missileX)) {
+                if (!(playerX > missileX + 5)) {
+                    if (!(playerY - 11 < missileY)) {
+                        if (!(playerY > missileY + 16)) {
                             if (shielded) {
                                 shielded = false;
-                                exitShown = false;
+                                missileLaunched = false;
                             } else if (lives > -1) {
                                 lives--;
                                 resetPlayer();

@@ -25,8 +25,8 @@ public class HazardTest {
         // Shield on the tile at 48, 20, above the missile: it launches, and the shield takes it.
         canvas.map[1][3] = 8;
         Phone.waitFor(() -> canvas.shielded || Phone.place(canvas, 48, 20));
-        Phone.waitFor(() -> canvas.exitShown);
-        Phone.waitFor(() -> !canvas.exitShown);
+        Phone.waitFor(() -> canvas.missileLaunched);
+        Phone.waitFor(() -> !canvas.missileLaunched);
         assertFalse(canvas.shielded);
         assertEquals(10, canvas.lives);
         assertEquals(48, canvas.playerX);
@@ -43,8 +43,8 @@ public class HazardTest {
             Phone.place(canvas, 79, 20);
             Phone.frames(canvas, 1);
         }
-        assertFalse(canvas.exitShown);
-        Phone.waitFor(() -> canvas.exitShown || Phone.place(canvas, 48, 20));
+        assertFalse(canvas.missileLaunched);
+        Phone.waitFor(() -> canvas.missileLaunched || Phone.place(canvas, 48, 20));
         Phone.waitFor(() -> canvas.lives == 9);
         Phone.waitFor(() -> canvas.playerX == 110 && canvas.playerY >= 80);
     }
@@ -58,7 +58,7 @@ public class HazardTest {
             Phone.place(canvas, 48, 20);
             Phone.frames(canvas, 1);
         }
-        assertFalse(canvas.exitShown);
+        assertFalse(canvas.missileLaunched);
     }
 
     @Test
