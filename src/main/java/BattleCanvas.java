@@ -38,7 +38,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     private int moverSpeed = 2;
     private int[][] missiles;
     int lives = 10;
-    int weapon = 1;
+    int facing = 1;
     private int[][] cannonBullets;
     private int[][] cannons;
     boolean firing;
@@ -112,7 +112,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Adds a player bullet as a row {active, x, y, direction}; direction is the current weapon
+     * Adds a player bullet as a row {active, x, y, direction}; direction is the current facing
      * value, 1 left or 2 right. The first bullet is added at once, and after that only on frames
      * where frameTimer % 6 == 1, which is one bullet every six drawn frames.
      */
@@ -1015,17 +1015,17 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         if (!dead) {
             frameTimer++;
             if (!shielded) {
-                if (weapon == 1) {
+                if (facing == 1) {
                     g.drawImage(playerLeftImg, playerX, playerY, 0);
                 }
-                if (weapon == 2) {
+                if (facing == 2) {
                     g.drawImage(playerRightImg, playerX, playerY, 0);
                 }
             } else {
-                if (weapon == 1) {
+                if (facing == 1) {
                     g.drawImage(bigBulletLeftImg, playerX, playerY, 0);
                 }
-                if (weapon == 2) {
+                if (facing == 2) {
                     g.drawImage(bigBulletRightImg, playerX, playerY, 0);
                 }
             }
@@ -1111,7 +1111,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Sets the level's start point and facing: weapon 1 faces left and 2 faces right. Every life
+     * Sets the level's start point and facing: 1 faces left and 2 faces right. Every life
      * lost calls this, so the player goes back to the start while the map, enemies and shots stay
      * as they are.
      */
@@ -1120,35 +1120,35 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         switch (level) {
             case 1:
                 // Level 1的重置
-                weapon = 1;
+                facing = 1;
                 playerX = 110;
                 playerY = 40;
                 break;
 
             case 2:
                 // Level 2的重置
-                weapon = 1;
+                facing = 1;
                 playerX = 110;
                 playerY = 80;
                 break;
 
             case 3:
                 // Level 3的重置
-                weapon = 2;
+                facing = 2;
                 playerX = 110;
                 playerY = 20;
                 break;
 
             case 4:
                 // Level 4的重置
-                weapon = 2;
+                facing = 2;
                 playerX = 0;
                 playerY = 20;
                 break;
 
             case 5:
                 // Level 5的重置
-                weapon = 1;
+                facing = 1;
                 playerX = 110;
                 playerY = 80;
                 break;
@@ -1391,12 +1391,12 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     // 向左移动,设置武器方向为左
                     keyHeld = true;
                     moveDir = Canvas.LEFT;
-                    weapon = 1;
+                    facing = 1;
                 } else if (gameAction == Canvas.RIGHT) {
                     // 向右移动,设置武器方向为右
                     keyHeld = true;
                     moveDir = Canvas.RIGHT;
-                    weapon = 2;
+                    facing = 2;
                 } else if (gameAction == Canvas.FIRE) {
                     // 触发开火
                     keyHeld = true;
@@ -1761,7 +1761,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
                     // New bullets start at the player's top-left and take the current facing as
                     // their direction.
-                    if (firing) addPlayerBullet(playerX, playerY, weapon);  // 开火
+                    if (firing) addPlayerBullet(playerX, playerY, facing);  // 开火
                     drawBullets(g);                    // 绘制子弹
                     if (!paused) moveBullets();          // 移动子弹
                     clipPlayerBullets();                // 裁剪角色子弹
@@ -2257,7 +2257,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < map.length - 1; i++) {
             for (int j = 0; j < map[0].length - 1; j++) {
                 if (map[i][j] == 7 || map[i][j] == 6) {
-                    if (weapon == 1 || weapon == 2) {
+                    if (facing == 1 || facing == 2) {
                         if (!(playerX > (j + 1) * 16)) {
                             if (!(playerX + 15 < j * 16)) {
                                 if (!(playerY + 15 <= (i * 16))) {
@@ -2286,7 +2286,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         // horizontally, and playerY is between missileY + 11 and missileY + 16. A shield also
         // cancels the missile.
         if (missileLaunched
-                && ((weapon == 1 || weapon == 2) && (missileY >= 0 && missileY <= screenHeight))) {
+                && ((facing == 1 || facing == 2) && (missileY >= 0 && missileY <= screenHeight))) {
             if (!(playerX + 15 <= missileX)) {
                 if (!(playerX > missileX + 5)) {
                     if (!(playerY - 11 < missileY)) {

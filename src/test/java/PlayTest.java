@@ -19,10 +19,10 @@ public class PlayTest {
         Phone.waitFor(() -> canvas.playerX == 82);
         Phone.frames(canvas, 5);
         assertEquals(82, canvas.playerX);
-        assertEquals(1, canvas.weapon);
+        assertEquals(1, canvas.facing);
         Phone.release(left);
         Phone.hold(right);
-        Phone.waitFor(() -> canvas.playerX == 94 && canvas.weapon == 2);
+        Phone.waitFor(() -> canvas.playerX == 94 && canvas.facing == 2);
         Phone.release(right);
         int x = canvas.playerX;
         Phone.frames(canvas, 5);
@@ -87,7 +87,7 @@ public class PlayTest {
         Phone.toLevel(canvas, 3);
         Phone.press(canvas.getKeyCode(Canvas.LEFT));
         Phone.press(canvas.getKeyCode(Canvas.FIRE));
-        Phone.waitFor(() -> canvas.firing && canvas.weapon == 1);
+        Phone.waitFor(() -> canvas.firing && canvas.facing == 1);
         // Low on the right, firing left at the enemy that patrols the lower half.
         Phone.waitFor(() -> canvas.playerX == 112 && canvas.playerY == 104
                 || Phone.place(canvas, 112, 104));
