@@ -90,8 +90,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     Image nextLeftImg;
     Image nextDownImg;
     Image nextRightImg;
-    Image bigBulletRightImg;
-    Image bigBulletLeftImg;
+    Image shieldedRightImg;
+    Image shieldedLeftImg;
     Image deadImage;
 
     /**
@@ -1023,10 +1023,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 if (facing == 1) {
-                    g.drawImage(bigBulletLeftImg, playerX, playerY, 0);
+                    g.drawImage(shieldedLeftImg, playerX, playerY, 0);
                 }
                 if (facing == 2) {
-                    g.drawImage(bigBulletRightImg, playerX, playerY, 0);
+                    g.drawImage(shieldedRightImg, playerX, playerY, 0);
                 }
             }
         } else {
@@ -1229,8 +1229,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             nextRightImg = Image.createImage("/nextRight.png");
             nextDownImg = Image.createImage("/nextDown.png");
 
-            bigBulletLeftImg = Image.createImage("/BaoHuMoLeft.png");
-            bigBulletRightImg = Image.createImage("/BaoHuMoRight.png");
+            shieldedLeftImg = Image.createImage("/BaoHuMoLeft.png");
+            shieldedRightImg = Image.createImage("/BaoHuMoRight.png");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2408,9 +2408,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         nextRightImg = null;
         nextDownImg = null;
 
-        // 清除BigBullet图片
-        bigBulletLeftImg = null;
-        bigBulletRightImg = null;
+        // 清除保护膜图片
+        shieldedLeftImg = null;
+        shieldedRightImg = null;
     }
 
 
