@@ -53,7 +53,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     int stepY;
     int tick;
     int cannonFrame;
-    private int[][] menuItems;
+    private int[][] clearSceneStones;
     private int fallY;
     private int fallX;
     boolean dead;
@@ -1790,7 +1790,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 // Level 5's exit raises level to 6 without calling startLevel, so this is the only
                 // way into the clear scene (state 6).
                 if (level == 6) {
-                    initMenu();
+                    initClearScene();
                     state = 6;
 
                 }
@@ -1834,7 +1834,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
             case 6: // 通关画面
                 {
-                    drawMenuScene(g);
+                    drawClearScene(g);
                     if (!paused) timer++;
                     if (paused) {
                         g.drawString("继续", this.getWidth() - 25, 112, 0);
@@ -1926,22 +1926,23 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawMenuScene(Graphics g) {
+    private void drawClearScene(Graphics g) {
         int tempX = 0;
 
-        for (int i = 0; i < this.menuItems.length; i++) {
+        for (int i = 0; i < this.clearSceneStones.length; i++) {
             // 绘制石块图片
-            g.drawImage(sprites[menuItems[i][0]], menuItems[i][1], menuItems[i][2], 0);
+            g.drawImage(sprites[clearSceneStones[i][0]], clearSceneStones[i][1],
+                    clearSceneStones[i][2], 0);
         }
 
         // 绘制玩家图片
-        g.drawImage(playerRightImg, menuItems[0][1], menuItems[0][2] - playerRightImg.getHeight(),
-                0);
+        g.drawImage(playerRightImg, clearSceneStones[0][1],
+                clearSceneStones[0][2] - playerRightImg.getHeight(), 0);
         if (!paused) fallY++;
         // The shield sprite falls 1 px per frame until its bottom meets the stone tops. It then
         // slides left up to 32 px, from above the third stone to above the first, where the player
         // is drawn.
-        int fallBoundary = menuItems[0][2] - sprites[8].getHeight();  // 计算边界位置
+        int fallBoundary = clearSceneStones[0][2] - sprites[8].getHeight();  // 计算边界位置
 
         // 绘制防护膜图片
         if (fallY >= fallBoundary) {
@@ -1952,7 +1953,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 fallX = 32;
             }
         }
-        g.drawImage(sprites[8], menuItems[2][1] - fallX, fallY, 0);
+        g.drawImage(sprites[8], clearSceneStones[2][1] - fallX, fallY, 0);
 
         // 结束
         if (timer == 100) {
@@ -2486,15 +2487,15 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      * Sets up the clear scene: three stones using sprites 1 to 3, placed 16 px apart from x =
      * width / 2 - 16 at y = height / 2 - 16. Resetting timer restarts the 100-frame scene.
      */
-    private void initMenu() {
-        menuItems = new int[3][3];
+    private void initClearScene() {
+        clearSceneStones = new int[3][3];
 
         int offset = 0;
         // 石块坐标
-        for (int i = 0; i < menuItems.length; i++) {
-            menuItems[i][0] = i + 1;
-            menuItems[i][1] = this.getWidth() / 2 - 16 + offset;
-            menuItems[i][2] = this.getHeight() / 2 - 16;
+        for (int i = 0; i < clearSceneStones.length; i++) {
+            clearSceneStones[i][0] = i + 1;
+            clearSceneStones[i][1] = this.getWidth() / 2 - 16 + offset;
+            clearSceneStones[i][2] = this.getHeight() / 2 - 16;
             offset += 16;
         }
 
