@@ -1974,57 +1974,55 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         // pushed up 4 px, left is pushed right and right is pushed left. moveDir values are the
         // Canvas game actions, UP 1, LEFT 2, RIGHT 5 and DOWN 6.
         if (moveDir == 1) {
-            // Despite its name, row is the column under the right edge at x + 13, and col is the
-            // column under the left edge.
-            int row = (int) (playerX + 13) / tileWidth;  // 列
-            int row2 = (int) (playerY) / tileHeight;  // 行
-            int col = (int) playerX / tileWidth;      // 列
-            if (row2 > 6) {
-                row2 = 6;
+            int rightCol = (playerX + 13) / tileWidth;  // 列
+            int row = playerY / tileHeight;  // 行
+            int col = playerX / tileWidth;      // 列
+            if (row > 6) {
+                row = 6;
             }
-            if (row > 7) {
-                row = 7;
+            if (rightCol > 7) {
+                rightCol = 7;
             }
             if (col > 7) {
                 col = 7;
             }
-            if (map[row2][row] == 1) {    // 地面
+            if (map[row][rightCol] == 1) {    // 地面
                 playerY = playerY + 4;
-            } else if (map[row2][col] == 1) {
+            } else if (map[row][col] == 1) {
                 playerY = playerY + 4;
-            } else if (map[row2][row] == 2) {
+            } else if (map[row][rightCol] == 2) {
                 playerY = playerY + 4;
-            } else if (map[row2][col] == 2) {
+            } else if (map[row][col] == 2) {
                 playerY = playerY + 4;
-            } else if (map[row2][row] == 3) {
+            } else if (map[row][rightCol] == 3) {
                 playerY = playerY + 4;
-            } else if (map[row2][col] == 3) {
+            } else if (map[row][col] == 3) {
                 playerY = playerY + 4;
             }
         } else if (moveDir == 6) {
-            int row2 = (int) (playerY + 15) / tileHeight;  // 行
-            int row = (int) (playerX + 13) / tileWidth;  // 列
-            if (row2 > 6) {
-                row2 = 6;
+            int row = (playerY + 15) / tileHeight;  // 行
+            int rightCol = (playerX + 13) / tileWidth;  // 列
+            if (row > 6) {
+                row = 6;
             }
-            if (row > 7) {
-                row = 7;
+            if (rightCol > 7) {
+                rightCol = 7;
             }
-            int col = (int) playerX / tileWidth;      // 列
+            int col = playerX / tileWidth;      // 列
             if (col > 7) {
                 col = 7;
             }
-            if (map[row2][row] == 1) {    // 地面
+            if (map[row][rightCol] == 1) {    // 地面
                 playerY = playerY - 4;
-            } else if (map[row2][col] == 1) {
+            } else if (map[row][col] == 1) {
                 playerY = playerY - 4;
-            } else if (map[row2][row] == 2) {
+            } else if (map[row][rightCol] == 2) {
                 playerY = playerY - 4;
-            } else if (map[row2][col] == 2) {
+            } else if (map[row][col] == 2) {
                 playerY = playerY - 4;
-            } else if (map[row2][row] == 3) {
+            } else if (map[row][rightCol] == 3) {
                 playerY = playerY - 4;
-            } else if (map[row2][col] == 3) {
+            } else if (map[row][col] == 3) {
                 playerY = playerY - 4;
             }
         } else if (moveDir == 2) {
@@ -2100,47 +2098,43 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     public void applyGravity() {
         if (playerX + 2 >= 0 && playerX <= screenWidth) {
             if (playerY >= -5 && playerY <= screenHeight - 3) {
-                if (playerX + 2 >= 0 && playerX <= screenWidth &&
-                        playerY >= -5 && playerY <= screenHeight - 3) {
-                    stepYMove = 1;
-                    playerY += stepYMove;
-                }
+                stepYMove = 1;
+                playerY += stepYMove;
             } else {
                 stepYMove = 0;
             }
         } else {
             stepXMove = 0;
         }
-        // col tests the right edge at x + 13, and row2 holds the left column at x / 16. A stone
-        // under either foot stops the fall.
-        int col = (int) (playerX + 13) / tileWidth;  // 列
-        int row = (int) (playerY + 15) / tileHeight;  // 行
+        // A stone under either foot stops the fall.
+        int rightCol = (playerX + 13) / tileWidth;  // 列
+        int row = (playerY + 15) / tileHeight;  // 行
         // This lift happens before row is clamped. Otherwise a player below the map would index
         // the bottom row instead.
         if (row > 6) {
             playerY--;
         }
-        int row2 = (int) (playerX) / tileWidth;      // 列
-        if (col > 7) {
-            col = 7;
+        int leftCol = playerX / tileWidth;      // 列
+        if (rightCol > 7) {
+            rightCol = 7;
         }
         if (row > 6) {
             row = 6;
         }
-        if (row2 > 7) {
-            row2 = 7;
+        if (leftCol > 7) {
+            leftCol = 7;
         }
-        if (map[row][col] == 1) {    // 地面
+        if (map[row][rightCol] == 1) {    // 地面
             playerY--;
-        } else if (map[row][row2] == 1) {
+        } else if (map[row][leftCol] == 1) {
             playerY--;
-        } else if (map[row][col] == 2) {
+        } else if (map[row][rightCol] == 2) {
             playerY--;
-        } else if (map[row][row2] == 2) {
+        } else if (map[row][leftCol] == 2) {
             playerY--;
-        } else if (map[row][col] == 3) {
+        } else if (map[row][rightCol] == 3) {
             playerY--;
-        } else if (map[row][row2] == 3) {
+        } else if (map[row][leftCol] == 3) {
             playerY--;
         }
     }
