@@ -397,7 +397,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     /**
      * Moves the player only while a direction key is held: up 5 px, down, left and right 4 px.
-     * When the player touches a screen edge, only moves away from that edge are applied. FIRE (8)
+     * When the player touches a screen edge, only moves away from that edge are applied. FIRE
      * matches no branch, so pressing fire stops movement.
      */
     public void movePlayer() {
@@ -406,34 +406,34 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 // Fully inside the screen. x must be between 1 and screenWidth - 12, and y between
                 // 1 and screenHeight - 6.
                 if (playerX > 0 && playerX < screenWidth - 11 && playerY > 0 && playerY < screenHeight - 5) {
-                    if (moveDir == 1) {
+                    if (moveDir == Canvas.UP) {
                         stepYMove = 5;
                         playerY -= stepYMove;
-                    } else if (moveDir == 6) {
+                    } else if (moveDir == Canvas.DOWN) {
                         stepYMove = 4;
                         playerY += stepYMove;
-                    } else if (moveDir == 2) {
+                    } else if (moveDir == Canvas.LEFT) {
                         stepXMove = 4;
                         playerX -= stepXMove;
-                    } else if (moveDir == 5) {
+                    } else if (moveDir == Canvas.RIGHT) {
                         stepXMove = 4;
                         playerX += stepXMove;
                     }
                 } else if (playerX <= 0) {
                     // 左侧碰撞
-                    if (moveDir == 2) {
+                    if (moveDir == Canvas.LEFT) {
                         stepXMove = 0;          // 阻止左移
-                    } else if (moveDir == 5) {
+                    } else if (moveDir == Canvas.RIGHT) {
                         stepXMove = 4;
                         playerX += stepXMove;
-                    } else if (moveDir == 1) {
+                    } else if (moveDir == Canvas.UP) {
                         if (playerY < 0) {
                             stepYMove = 0;
                         } else {
                             stepYMove = 5;
                             playerY -= stepYMove;
                         }
-                    } else if (moveDir == 6) {
+                    } else if (moveDir == Canvas.DOWN) {
                         if (playerY > screenHeight) {
                             stepYMove = 0;
                         } else {
@@ -445,19 +445,19 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
                 // 右侧碰撞
                 else if (playerX >= screenWidth - 12) {
-                    if (moveDir == 2) {
+                    if (moveDir == Canvas.LEFT) {
                         stepXMove = 4;
                         playerX -= stepXMove;
-                    } else if (moveDir == 5) {
+                    } else if (moveDir == Canvas.RIGHT) {
                         stepXMove = 0;  // 阻止右移
-                    } else if (moveDir == 1) {
+                    } else if (moveDir == Canvas.UP) {
                         if (playerY < 0) {
                             stepYMove = 0;
                         } else {
                             stepYMove = 5;
                             playerY -= stepYMove;
                         }
-                    } else if (moveDir == 6) {
+                    } else if (moveDir == Canvas.DOWN) {
                         if (playerY > screenHeight) {
                             stepYMove = 0;
                         } else {
@@ -469,19 +469,19 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
                 // 顶部碰撞
                 else if (playerY <= 0) {
-                    if (moveDir == 1) {
+                    if (moveDir == Canvas.UP) {
                         stepYMove = 0;
-                    } else if (moveDir == 6) {
+                    } else if (moveDir == Canvas.DOWN) {
                         stepYMove = 4;
                         playerY += stepYMove;
-                    } else if (moveDir == 2) {
+                    } else if (moveDir == Canvas.LEFT) {
                         if (playerX < 0) {
                             stepXMove = 0;
                         } else {
                             stepXMove = 4;
                             playerX -= stepXMove;
                         }
-                    } else if (moveDir == 5) {
+                    } else if (moveDir == Canvas.RIGHT) {
                         if (playerX > screenWidth) {
                             stepXMove = 0;
                         } else {
@@ -493,19 +493,19 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
                 // 底部碰撞
                 else if (playerY + 15 >= screenHeight - 4) {
-                    if (moveDir == 6) {
+                    if (moveDir == Canvas.DOWN) {
                         stepYMove = 0;
-                    } else if (moveDir == 1) {
+                    } else if (moveDir == Canvas.UP) {
                         stepYMove = 4;
                         playerY -= stepYMove;
-                    } else if (moveDir == 2) {
+                    } else if (moveDir == Canvas.LEFT) {
                         if (playerX < 0) {
                             stepXMove = 0;
                         } else {
                             stepXMove = 4;
                             playerX -= stepXMove;
                         }
-                    } else if (moveDir == 5) {
+                    } else if (moveDir == Canvas.RIGHT) {
                         if (playerX > screenWidth - 15) {
                             stepXMove = 0;
                         } else {
@@ -1971,9 +1971,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     public void movePlayerByKey() {
         // Runs every frame with the last moveDir, even after the key is released. It undoes the
         // step when the leading edge overlaps stone codes 1 to 3: up is pushed down 4 px, down is
-        // pushed up 4 px, left is pushed right and right is pushed left. moveDir values are the
-        // Canvas game actions, UP 1, LEFT 2, RIGHT 5 and DOWN 6.
-        if (moveDir == 1) {
+        // pushed up 4 px, left is pushed right and right is pushed left.
+        if (moveDir == Canvas.UP) {
             int rightCol = (playerX + 13) / tileWidth;  // 列
             int row = playerY / tileHeight;  // 行
             int col = playerX / tileWidth;      // 列
@@ -1999,7 +1998,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             } else if (map[row][col] == 3) {
                 playerY = playerY + 4;
             }
-        } else if (moveDir == 6) {
+        } else if (moveDir == Canvas.DOWN) {
             int row = (playerY + 15) / tileHeight;  // 行
             int rightCol = (playerX + 13) / tileWidth;  // 列
             if (row > 6) {
@@ -2025,7 +2024,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             } else if (map[row][col] == 3) {
                 playerY = playerY - 4;
             }
-        } else if (moveDir == 2) {
+        } else if (moveDir == Canvas.LEFT) {
             for (int i = 0; i < map.length; i++) {
                 for (int j = 0; j < map[0].length; j++) {
                     if (i == 11) {
@@ -2056,7 +2055,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             } else if (map[row][col] == 3) {
                 playerX = playerX + 4;
             }
-        } else if (moveDir == 5) {
+        } else if (moveDir == Canvas.RIGHT) {
             if (playerY / tileHeight == 7) {
                 // Row 7 lies below the map, so the bottom row 6 is read, as the clamps do.
                 int col2 = (playerX + 15) / tileWidth;
