@@ -213,11 +213,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             for (int i = 0; i < cannonBullets.length; i++) {
                 if (cannonBullets[i][0] != 0) {
                     // Rows run 0 to 6 and columns 0 to 7, since the map is 7 by 8 tiles of 16 px,
-                    // which is 112 by 128 px. Clamping keeps indices inside the map. Both tile
-                    // sizes are 16, so either divisor gives the same index. Java int division
-                    // truncates toward zero, so x or y from -15 to -1 still gives index 0.
-                    int row = cannonBullets[i][2] / tileWidth;  // 行
-                    int col = cannonBullets[i][1] / tileHeight; // 列
+                    // which is 112 by 128 px. Clamping keeps indices inside the map. Java int
+                    // division truncates toward zero, so x or y from -15 to -1 still gives index 0.
+                    int row = cannonBullets[i][2] / tileHeight;  // 行
+                    int col = cannonBullets[i][1] / tileWidth; // 列
                     if (row > 6) {
                         row = 6;
                     }
@@ -572,8 +571,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     // A bullet that reaches below row 6 or right of column 7 is deactivated as
                     // well as clamped. Cannon shells are only clamped, and their removal is left
                     // to removeOffscreenCannonBullets.
-                    int row = (int) bullets[i][2] / tileWidth;  // 行
-                    int col = (int) bullets[i][1] / tileHeight; // 列
+                    int row = bullets[i][2] / tileHeight;  // 行
+                    int col = bullets[i][1] / tileWidth; // 列
                     if (row > 6) {
                         row = 6;
                         bullets[i][0] = 0;
@@ -681,8 +680,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         if (enemyBullets != null) {
             for (int i = 0; i < enemyBullets.length; i++) {
                 if (enemyBullets[i][0] != 0) {
-                    int row = (int) enemyBullets[i][2] / tileWidth;
-                    int col = (int) enemyBullets[i][1] / tileHeight;
+                    int row = enemyBullets[i][2] / tileHeight;
+                    int col = enemyBullets[i][1] / tileWidth;
                     if (row > 6) {
                         row = 6;
                         enemyBullets[i][0] = 0;
@@ -804,10 +803,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             && enemies[i][2] > 0
                             && enemies[i][2] < screenHeight) {
                         if (enemies[i][5] == 1) {
-                            int row = (enemies[i][2] + 12) / tileWidth;  // 行
-                            int col = (int) enemies[i][1] / tileHeight; // 列
-                            int row2 = (enemies[i][2] + 12) / tileWidth;  // 行
-                            int col2 = (int) (enemies[i][1] + 1) / tileHeight; // 列
+                            int row = (enemies[i][2] + 12) / tileHeight;  // 行
+                            int col = enemies[i][1] / tileWidth; // 列
+                            int row2 = (enemies[i][2] + 12) / tileHeight;  // 行
+                            int col2 = (enemies[i][1] + 1) / tileWidth; // 列
                             if (row > 6) {
                                 row = 6;
                             }
@@ -2028,7 +2027,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             for (int i = 0; i < map.length; i++) {
                 for (int j = 0; j < map[0].length; j++) {
                     if (i == 11) {
-                        int col2 = (int) (playerX + 15) / tileWidth;
+                        int col2 = (playerX + 15) / tileWidth;
                         if (col2 > 7) {
                             col2 = 7;
                         }
@@ -2043,8 +2042,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
                 }
             }
-            int row = (int) (playerY + 12) / tileHeight;  // 行
-            int col = (int) playerX / tileWidth;      // 列
+            int row = (playerY + 12) / tileHeight;  // 行
+            int col = playerX / tileWidth;      // 列
             if (row > 6) {
                 row = 6;
             }
@@ -2070,8 +2069,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     playerX = playerX + 4;
                 }
             }
-            int row = (int) (playerY + 12) / tileHeight;  // 行
-            int col = (int) (playerX + 13) / tileWidth;      // 列
+            int row = (playerY + 12) / tileHeight;  // 行
+            int col = (playerX + 13) / tileWidth;      // 列
             if (row > 6) {
                 row = 6;
             }
