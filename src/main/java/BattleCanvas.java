@@ -159,7 +159,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     bullets[i][2] = temp[i][2];
                     bullets[i][3] = temp[i][3];
                 }
-                temp = null;
             }
         }
     }
@@ -204,7 +203,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 cannonBullets[i][2] = temp[i][2];
                 cannonBullets[i][3] = temp[i][3];
             }
-            temp = null;
         }
     }
 
@@ -293,7 +291,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 enemies[i][5] = temp[i][5];
             }
 
-            temp = null;
         }
     }
 
@@ -563,8 +560,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public void clipPlayerBullets() {
         if (bullets != null) {
-            int cnt = 0;
-            int index = 0;
             for (int i = 0; i < bullets.length; i++) {
                 if (bullets[i][0] != 0) {
 
@@ -672,7 +667,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 enemyBullets[i][2] = temp[i][2];
                 enemyBullets[i][3] = temp[i][3];
             }
-            temp = null;
         }
     }
 
@@ -862,7 +856,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      * Positions change only when not paused.
      */
     private void drawMovers(Graphics g) {
-        hasBouncers = true;
         if (hasBouncers) {
             // p holds the phase before this frame's turn checks. The draw loop uses it to see
             // whether a type-4 turn happened in the same frame.
@@ -1776,7 +1769,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 112, 128, 16);
                 g.setColor(0, 0, 255);
-                g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.drawString("生命:", 2, 112, 0);
                 g.setColor(0, 255, 255);
                 g.drawString(String.valueOf(lives), 35, 115, 0);
@@ -1814,7 +1807,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             case 4: // 关于界面
                 g.setColor(65, 0, 0);
                 g.fillRect(0, 0, this.getWidth(), this.getHeight());
-                g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.setColor(255, 255, 255);
                 g.drawString("示例网站 互联网世界", 6, 10, 0);
                 g.drawString("时尚魅力 真我在线", 6, 28, 0);
@@ -1844,7 +1837,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             case 7: // 结束画面
                 {
                     g.drawImage(endImage, 0, 0, 0);
-                    g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     g.setColor(0, 255, 0);
                     g.drawString("返回", 0, this.getHeight() - 16, 0);
                     break;
@@ -1892,7 +1885,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         g.setColor(16777215);  //白色字
         int y = 0;
-        g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawString("帮助信息", this.getWidth() / 2 - 28, y, 0);
         y += 18;
         g.drawString("以高超的技术逃出敌人", 0, y, 0);
@@ -1926,8 +1919,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawClearScene(Graphics g) {
-        int tempX = 0;
-
         for (int i = 0; i < this.clearSceneStones.length; i++) {
             // 绘制石块图片
             g.drawImage(sprites[clearSceneStones[i][0]], clearSceneStones[i][1],
@@ -2361,7 +2352,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             this.serviceRepaints();   // 服务重绘
             try {
                 // 延时
-                thread.sleep(50);
+                Thread.sleep(50);
             } catch (Exception e) {
                 // 打印异常信息
                 e.printStackTrace();

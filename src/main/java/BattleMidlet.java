@@ -9,7 +9,7 @@ public class BattleMidlet extends MIDlet {
     Display display = Display.getDisplay(this);
     BattleCanvas canvas = new BattleCanvas(this, display);
 
-    protected void destroyApp(boolean arg0)
+    protected void destroyApp(boolean unconditional)
             throws MIDletStateChangeException {
         // The flag is ignored, so the game always exits here.
         canvas.exitGame();
