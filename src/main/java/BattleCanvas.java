@@ -290,7 +290,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 enemies[i][4] = temp[i][4];
                 enemies[i][5] = temp[i][5];
             }
-
         }
     }
 
@@ -343,8 +342,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     // drawMap draws them, and checkCollisions treats them as harmful tiles.
                     map[row][col] = 0;
                     movers[moverIndex][0] = 4;           // 类型
-                    movers[moverIndex][1] = col * 16;   // x
-                    movers[moverIndex][2] = row * 16;   // y
+                    movers[moverIndex][1] = col * tileWidth;   // x
+                    movers[moverIndex][2] = row * tileHeight;   // y
                     moverIndex++;
                 }
 
@@ -352,24 +351,24 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 else if (map[row][col] == 5) {
                     map[row][col] = 0;
                     movers[moverIndex][0] = 5;
-                    movers[moverIndex][1] = col * 16;
-                    movers[moverIndex][2] = row * 16;
+                    movers[moverIndex][1] = col * tileWidth;
+                    movers[moverIndex][2] = row * tileHeight;
                     moverIndex++;
                     hasBouncers = true;
                 }
 
                 // 左射子弹
                 else if (map[row][col] == 6) {
-                    cannons[cannonIndex][0] = col * 16;
-                    cannons[cannonIndex][1] = row * 16;
+                    cannons[cannonIndex][0] = col * tileWidth;
+                    cannons[cannonIndex][1] = row * tileHeight;
                     cannons[cannonIndex][2] = 6;
                     cannonIndex++;
                 }
 
                 // 右射子弹
                 else if (map[row][col] == 7) {
-                    cannons[cannonIndex][0] = col * 16;
-                    cannons[cannonIndex][1] = row * 16;
+                    cannons[cannonIndex][0] = col * tileWidth;
+                    cannons[cannonIndex][1] = row * tileHeight;
                     cannons[cannonIndex][2] = 7;
                     cannonIndex++;
                 }
@@ -377,13 +376,13 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 // 导弹
                 else if (map[row][col] == 9) {
                     map[row][col] = 0;
-                    missiles[missileIndex][0] = col * 16;
-                    missiles[missileIndex][1] = row * 16;
+                    missiles[missileIndex][0] = col * tileWidth;
+                    missiles[missileIndex][1] = row * tileHeight;
                     missiles[missileIndex][2] = 9;
                     // missileX and missileY take the last code-9 cell scanned. Only one missile
                     // position is tracked for drawing and collision.
-                    missileX = col * 16;
-                    missileY = row * 16;
+                    missileX = col * tileWidth;
+                    missileY = row * tileHeight;
 
                     missileIndex++;
                 }
@@ -1910,10 +1909,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 // Map codes index sprites directly, so every map value must be one of the loaded
                 // codes 0 to 11.
                 g.drawImage(sprites[map[i][j]], tempX, tempY, 0);
-                tempX = tempX + 16;     // 更新x坐标
+                tempX = tempX + tileWidth;     // 更新x坐标
             }
 
-            tempY = tempY + 16;       // 更新y坐标
+            tempY = tempY + tileHeight;       // 更新y坐标
             tempX = 0;                // 重置x坐标至行首
         }
     }
@@ -2242,10 +2241,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             for (int j = 0; j < map[0].length - 1; j++) {
                 if (map[i][j] == 7 || map[i][j] == 6) {
                     if (facing == 1 || facing == 2) {
-                        if (!(playerX > (j + 1) * 16)) {
-                            if (!(playerX + 15 < j * 16)) {
-                                if (!(playerY + 15 <= (i * 16))) {
-                                    if (!(playerY >= (i + 1) * 16)) {
+                        if (!(playerX > (j + 1) * tileWidth)) {
+                            if (!(playerX + 15 < j * tileWidth)) {
+                                if (!(playerY + 15 <= (i * tileHeight))) {
+                                    if (!(playerY >= (i + 1) * tileHeight)) {
                                         if (shielded) {
                                             shielded = false;
 

@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
- * This class conttains the startup defintions for the MIDlet.
+ * This class contains the startup definitions for the MIDlet.
  */
 public class BattleMidlet extends MIDlet {
     Display display = Display.getDisplay(this);
